@@ -245,9 +245,10 @@ public class FileViewFragment extends Fragment {
                             // stays here and gets a toast.
                             if (file.delete()) {
                                 HomeFragment homeFragment = new HomeFragment();
+                                // Taken before the pop, which detaches this fragment from the activity.
+                                DocMainActivity homeActivity = (DocMainActivity) getActivity();
                                 ((BaseContainerFragment) getParentFragment()).popFragment();
                                 ((BaseContainerFragment) getParentFragment()).replaceFragment(homeFragment, false);
-                                DocMainActivity homeActivity = (DocMainActivity) getActivity();
                                 homeActivity.getAppbarSize("Document Viewer");
                             } else {
                                 Toast.makeText(getActivity(), "File Not Deleted", Toast.LENGTH_SHORT).show();
@@ -313,9 +314,10 @@ public class FileViewFragment extends Fragment {
                 // The fragment is popped and the home list is shown again after the renameTo call,
                 // whatever it returns.
                 HomeFragment homeFragment = new HomeFragment();
+                // Taken before the pop, which detaches this fragment from the activity.
+                DocMainActivity homeActivity = (DocMainActivity) getActivity();
                 ((BaseContainerFragment) getParentFragment()).popFragment();
                 ((BaseContainerFragment) getParentFragment()).replaceFragment(homeFragment, false);
-                DocMainActivity homeActivity = (DocMainActivity) getActivity();
                 homeActivity.getAppbarSize("Document Viewer");
                 dialog.dismiss();
             }
@@ -417,6 +419,11 @@ public class FileViewFragment extends Fragment {
             d.searchItem.setVisible(true);
             d.searchView.isSearchOpen();
             d.searchView.setVisibility(View.VISIBLE);
+            // The list's own colours come back too, as they do for "al".
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.all_status_color));
+            }
+            d.toolbar.setBackgroundColor(getResources().getColor(R.color.all_color));
         }
 
     }
