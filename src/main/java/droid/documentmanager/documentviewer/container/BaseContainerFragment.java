@@ -12,20 +12,17 @@ import droid.documentmanager.documentviewer.R;
 public class BaseContainerFragment extends Fragment {
 
     public void replaceFragment(Fragment fragment, boolean addToBackStack) {
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        if (addToBackStack) {
-            transaction.addToBackStack(null);
-        }
-        transaction.replace(R.id.container_framelayout, fragment);
-        transaction.commit();
+        commit(getChildFragmentManager().beginTransaction().replace(R.id.container_framelayout, fragment), addToBackStack);
     }
 
     public void addFragment(Fragment fragment, boolean addToBackStack) {
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        commit(getChildFragmentManager().beginTransaction().add(R.id.container_framelayout, fragment), addToBackStack);
+    }
+
+    private void commit(FragmentTransaction transaction, boolean addToBackStack) {
         if (addToBackStack) {
             transaction.addToBackStack(null);
         }
-        transaction.add(R.id.container_framelayout, fragment);
         transaction.commit();
     }
 
