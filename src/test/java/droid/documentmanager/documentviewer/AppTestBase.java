@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,27 +20,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Drives the real app as a user would: storage in a temporary folder, taps, back. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
+    protected ActivityController<DocMainActivity> controller;
     protected DocMainActivity activity;
 
     @Before
-    public void setUpStorage() {
+    public void setUpStorage() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
+        // FileProvider keeps the storage root it saw first, and each test has a folder of its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         // The list's scan runs on the calling thread, so idling the main looper finishes it.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DocMyPreference.isHome = true;
@@ -57,7 +66,8 @@ public abstract class AppTestBase {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        activity = Robolectric.buildActivity(DocMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DocMainActivity.class).setup();
+        activity = controller.get();
         idle();
         return activity;
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
@@ -24,8 +25,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -75,7 +79,7 @@ public class DocMainActivityTest extends AppTestBase {
         assertEquals(Arrays.asList("budget.xls", "letter.doc", "Notes.docx", "plan.xlsx", "readme.txt", "report.pdf", "slides.ppt"),
                 sorted(rows()));
         View letter = rowView("letter.doc");
-        assertEquals("Size:2bytes", ((TextView) letter.findViewById(R.id.tv_file_size)).getText().toString());
+        assertEquals("Size:2kb", ((TextView) letter.findViewById(R.id.tv_file_size)).getText().toString());
         assertEquals(R.drawable.doc, shadowOf(((ImageView) letter.findViewById(R.id.iv_logo)).getDrawable()).getCreatedFromResId());
     }
 
@@ -187,12 +191,32 @@ public class DocMainActivityTest extends AppTestBase {
         start(true);
         tap(R.id.tv_home_pdf);
         activity.finish();
+        // Equal to "pdf" but another instance, as a type restored from saved state is.
+        DocMyPreference.addFrag = new String(DocMyPreference.addFrag);
         start(true);
         assertTrue(top() instanceof AllDocFragment);
         assertEquals("PDF Documents", title());
         assertEquals(Arrays.asList("report.pdf"), rows());
         activity.onBackPressed();
         assertTrue(top() instanceof HomeFragment);
+    }
+
+    @Test
+    public void turningTheScreenDuringTheScanClosesItsDialogAndListsAgain() {
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        start(true);
+        tap(R.id.tv_home_pdf);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        activity = controller.get();
+        assertFalse(loading.isShowing());
+        for (Runnable scan : scans) {
+            scan.run();
+        }
+        idle();
+        assertEquals("PDF Documents", title());
+        assertEquals(Arrays.asList("report.pdf"), rows());
     }
 
     private View navigationButton() {

@@ -111,7 +111,7 @@ public class FileViewFragmentTest extends AppTestBase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Document Manager & Viewer\n\n"));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("droid.documentmanager.documentviewer"));
-        assertEquals(Uri.parse(file.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://droid.documentmanager.documentviewer.provider/external/report.pdf"), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -137,11 +137,19 @@ public class FileViewFragmentTest extends AppTestBase {
     @Test
     public void renameKeepsTheFolderAndAddsTheExtension() throws Exception {
         File file = openDetail("notes/a.txt", "x");
+        File other = file("notes/b.txt", "other");
         tap(R.id.lin_rename);
         EditText field = (EditText) dialog().findViewById(R.id.edt_rename);
         assertEquals("a.txt", field.getText().toString());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(file.exists());
+        tap(R.id.lin_rename);
+        ((EditText) dialog().findViewById(R.id.edt_rename)).setText("b.txt");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("File Not Renamed", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, other.length());
+        assertTrue(file.exists());
+        assertEquals("a.txt", title());
         tap(R.id.lin_rename);
         ((EditText) dialog().findViewById(R.id.edt_rename)).setText("notes");
         press(DialogInterface.BUTTON_POSITIVE);
@@ -158,7 +166,7 @@ public class FileViewFragmentTest extends AppTestBase {
         assertEquals("sum.xls", text(R.id.tv_info_full_name));
         assertEquals(file.getPath(), text(R.id.tv_info_path));
         assertEquals(new Date(file.lastModified()).toString(), text(R.id.tv_info_date));
-        assertEquals("4bytes", text(R.id.tv_info_size));
+        assertEquals("4kb", text(R.id.tv_info_size));
     }
 
     private static String text(int id) {

@@ -61,7 +61,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> {
             holder.tv_file_size.setText("Size:" + tempFiles.get(position).size + "kb");
 
         } else {
-            holder.tv_file_size.setText("Size:" + tempFiles.get(position).size + "bytes");
+            holder.tv_file_size.setText("Size:" + tempFiles.get(position).size + "kb");
         }
         // The row position is stored as the tag so that the one listener set in the ViewHolder can
         // find the entry when the row is clicked.

@@ -63,6 +63,7 @@ public class AllDocFragment extends Fragment implements DataAdapter.OnItemClick 
     private long size;
     private int counter;
     private ProgressDialog mProgressDialog;
+    private AsyncTask<Void, Void, Void> lodingOpration;
     DocFiles doc;
     public int pos;
 
@@ -83,7 +84,7 @@ public class AllDocFragment extends Fragment implements DataAdapter.OnItemClick 
         // selects the scan, sets the title and is passed on to the viewer.
         name = getArguments().getString("all_doc");
         ((DocMainActivity) getActivity()).searchItem.setVisible(true);
-        if (name == "al") {
+        if ("al".equals(name)) {
             ((DocMainActivity) getActivity()).getAppbarSize("All Documents");
         } else {
             ((DocMainActivity) getActivity()).getAppbarSize(name.toUpperCase() + " Documents");
@@ -108,7 +109,7 @@ public class AllDocFragment extends Fragment implements DataAdapter.OnItemClick 
             requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getString(R.string.permission_read_storage_rationale), REQUEST_STORAGE_READ_ACCESS_PERMISSION);
             return;
         }
-        new LodingOpration().execute();
+        lodingOpration = new LodingOpration().execute();
     }
 
     class SearchViewStateListener implements MaterialSearchView.SearchViewListener {
@@ -244,15 +245,15 @@ public class AllDocFragment extends Fragment implements DataAdapter.OnItemClick 
      */
     private void searchDocument(File directory, String name) {
 
-        if (name == "pdf") {
+        if ("pdf".equals(name)) {
             searchDoc(directory, "pdf");
-        } else if (name == "doc") {
+        } else if ("doc".equals(name)) {
             searchDoc(directory, "doc");
-        } else if (name == "txt") {
+        } else if ("txt".equals(name)) {
             searchDoc(directory, "txt");
-        } else if (name == "xls") {
+        } else if ("xls".equals(name)) {
             searchDoc(directory, "xls");
-        } else if (name == "ppt") {
+        } else if ("ppt".equals(name)) {
             searchDoc(directory, "ppt");
         } else if (directory != null) {
 
@@ -424,6 +425,13 @@ public class AllDocFragment extends Fragment implements DataAdapter.OnItemClick 
     @SuppressLint("NewApi")
     public void onDestroy() {
         super.onDestroy();
+        // A scan still running ends with this screen: its dialog closes and its result is dropped.
+        if (lodingOpration != null) {
+            lodingOpration.cancel(false);
+        }
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

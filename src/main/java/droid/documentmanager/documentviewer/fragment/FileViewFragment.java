@@ -221,7 +221,7 @@ public class FileViewFragment extends Fragment {
             String shareBody = getResources().getString(R.string.app_name) + "\n\n" + getString(R.string.app_url) + getActivity().getPackageName();
             sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
             sendIntent.setType("*/*");
-            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+            sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(file)));
             startActivity(Intent.createChooser(sendIntent, "Share File using"));
 
         }
@@ -300,25 +300,27 @@ public class FileViewFragment extends Fragment {
 
                 Log.d("Tag==", "edt--" + edt_rename.getText());
                 String ext = getFileExt(name);
-                // The check is against the bare extension without its dot, e.g. renaming "a.txt"
-                // to "notes" gives "notes.txt", while "mytxt" already ends in "txt" and is left
-                // unchanged.
-                if (!edt_rename.getText().toString().endsWith(getFileExt(name))) {
+                // The check is against the extension with its dot, e.g. renaming "a.txt" to
+                // "notes" gives "notes.txt", and "mytxt" gives "mytxt.txt".
+                if (!edt_rename.getText().toString().endsWith("." + ext)) {
                     edt_rename.setText(edt_rename.getText().toString() + "." + ext);
                 }
                 // The source is rebuilt from the parent of path plus name, so name must be the
                 // file's current name in that directory.
                 File from = new File(sdImageMainDirectory.getParent(), name);
                 File to = new File(sdImageMainDirectory.getParent(), edt_rename.getText().toString());
-                from.renameTo(to);
-                // The fragment is popped and the home list is shown again after the renameTo call,
-                // whatever it returns.
-                HomeFragment homeFragment = new HomeFragment();
-                // Taken before the pop, which detaches this fragment from the activity.
-                DocMainActivity homeActivity = (DocMainActivity) getActivity();
-                ((BaseContainerFragment) getParentFragment()).popFragment();
-                ((BaseContainerFragment) getParentFragment()).replaceFragment(homeFragment, false);
-                homeActivity.getAppbarSize("Document Viewer");
+                // Only a rename that took place leaves this screen; an existing file of the new
+                // name is never replaced, and a failure keeps the screen with a toast.
+                if (!to.exists() && from.renameTo(to)) {
+                    HomeFragment homeFragment = new HomeFragment();
+                    // Taken before the pop, which detaches this fragment from the activity.
+                    DocMainActivity homeActivity = (DocMainActivity) getActivity();
+                    ((BaseContainerFragment) getParentFragment()).popFragment();
+                    ((BaseContainerFragment) getParentFragment()).replaceFragment(homeFragment, false);
+                    homeActivity.getAppbarSize("Document Viewer");
+                } else {
+                    Toast.makeText(getActivity(), "File Not Renamed", Toast.LENGTH_SHORT).show();
+                }
                 dialog.dismiss();
             }
         }
@@ -374,10 +376,10 @@ public class FileViewFragment extends Fragment {
             tv_info_date.setText("" + date);
 
 
-            // The number is shown as stored; only the unit label switches at 1024, e.g. 500 shows
-            // "500bytes" and 2048 shows "2048kb".
+            // The number is shown as stored, in whole kilobytes, e.g. 500 shows "500kb" and 2048
+            // shows "2048kb".
             if (size < 1024) {
-                tv_info_size.setText("" + size + "bytes");
+                tv_info_size.setText("" + size + "kb");
             } else {
                 tv_info_size.setText("" + size + "kb");
             }

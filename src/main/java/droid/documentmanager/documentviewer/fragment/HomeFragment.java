@@ -18,7 +18,6 @@ public class HomeFragment extends Fragment {
 
     private static final int[] ENTRIES = {R.id.tv_home_all_doc, R.id.tv_home_pdf, R.id.tv_home_doc,
             R.id.tv_home_xls, R.id.tv_home_ppt, R.id.tv_home_txt};
-    // Literals, since AllDocFragment compares the type with ==.
     private static final String[] TYPES = {"al", "pdf", "doc", "xls", "ppt", "txt"};
 
     @Override
