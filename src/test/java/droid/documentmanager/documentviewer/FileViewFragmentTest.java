@@ -103,7 +103,7 @@ public class FileViewFragmentTest extends AppTestBase {
 
     @Test
     public void shareSendsAppTextAndFile() throws Exception {
-        File file = openDetail("report.pdf", "%PDF");
+        openDetail("report.pdf", "%PDF");
         tap(R.id.lin_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
