@@ -63,7 +63,7 @@ public class AllDocFragment extends Fragment implements DataAdapter.OnItemClick 
     private long size;
     private int counter;
     private ProgressDialog mProgressDialog;
-    private AsyncTask<Void, Void, Void> lodingOpration;
+    private AsyncTask<Void, Void, Void> loadingOperation;
     DocFiles doc;
     public int pos;
 
@@ -109,7 +109,7 @@ public class AllDocFragment extends Fragment implements DataAdapter.OnItemClick 
             requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getString(R.string.permission_read_storage_rationale), REQUEST_STORAGE_READ_ACCESS_PERMISSION);
             return;
         }
-        lodingOpration = new LodingOpration().execute();
+        loadingOperation = new LoadingOperation().execute();
     }
 
     class SearchViewStateListener implements MaterialSearchView.SearchViewListener {
@@ -153,7 +153,7 @@ public class AllDocFragment extends Fragment implements DataAdapter.OnItemClick 
      * The dialog is shown before the scan, the tree is walked off the UI thread, and the views are
      * touched only after the walk ends.
      */
-    private class LodingOpration extends AsyncTask<Void, Void, Void> {
+    private class LoadingOperation extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
 
@@ -426,8 +426,8 @@ public class AllDocFragment extends Fragment implements DataAdapter.OnItemClick 
     public void onDestroy() {
         super.onDestroy();
         // A scan still running ends with this screen: its dialog closes and its result is dropped.
-        if (lodingOpration != null) {
-            lodingOpration.cancel(false);
+        if (loadingOperation != null) {
+            loadingOperation.cancel(false);
         }
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
