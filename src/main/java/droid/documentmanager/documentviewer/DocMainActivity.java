@@ -46,12 +46,8 @@ public class DocMainActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.container, homeContainerFragment).commit();
     }
 
-    public void getAppbarSize(String title) {
+    public void setAppbarTitle(String title) {
         toolbar.setTitle(title);
-    }
-
-    public void makeAppbarSize(String title) {
-        getAppbarSize(title);
     }
 
     public void backFragment() {

@@ -85,9 +85,9 @@ public class AllDocFragment extends Fragment implements DataAdapter.OnItemClick 
         name = getArguments().getString("all_doc");
         ((DocMainActivity) getActivity()).searchItem.setVisible(true);
         if ("al".equals(name)) {
-            ((DocMainActivity) getActivity()).getAppbarSize("All Documents");
+            ((DocMainActivity) getActivity()).setAppbarTitle("All Documents");
         } else {
-            ((DocMainActivity) getActivity()).getAppbarSize(name.toUpperCase() + " Documents");
+            ((DocMainActivity) getActivity()).setAppbarTitle(name.toUpperCase() + " Documents");
 
         }
         // A new list on each view creation, so a rebuilt view does not keep entries from an
@@ -439,6 +439,6 @@ public class AllDocFragment extends Fragment implements DataAdapter.OnItemClick 
             ((DocMainActivity) getActivity()).toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         }
         ((DocMainActivity) getActivity()).searchItem.setVisible(false);
-        ((DocMainActivity) getActivity()).makeAppbarSize("Document Manager & Viewer");
+        ((DocMainActivity) getActivity()).setAppbarTitle("Document Manager & Viewer");
     }
 }

@@ -84,10 +84,9 @@ public class FileViewFragment extends Fragment {
         size = getArguments().getInt("size");
 
         tv_doc_name.setText(name);
-        // The host activity must be a DocMainActivity; getAppbarSize is given the file name to
-        // show.
+        // The host activity must be a DocMainActivity; the file name becomes the title.
         DocMainActivity homeActivity = (DocMainActivity) getActivity();
-        homeActivity.getAppbarSize(name);
+        homeActivity.setAppbarTitle(name);
         builder = new AlertDialog.Builder(getActivity());
 
         // Extension checks are case-sensitive, so "A.PDF" matches none of them and keeps the
@@ -249,7 +248,7 @@ public class FileViewFragment extends Fragment {
                                 DocMainActivity homeActivity = (DocMainActivity) getActivity();
                                 ((BaseContainerFragment) getParentFragment()).popFragment();
                                 ((BaseContainerFragment) getParentFragment()).replaceFragment(homeFragment, false);
-                                homeActivity.getAppbarSize("Document Viewer");
+                                homeActivity.setAppbarTitle("Document Viewer");
                             } else {
                                 Toast.makeText(getActivity(), "File Not Deleted", Toast.LENGTH_SHORT).show();
                             }
@@ -317,7 +316,7 @@ public class FileViewFragment extends Fragment {
                     DocMainActivity homeActivity = (DocMainActivity) getActivity();
                     ((BaseContainerFragment) getParentFragment()).popFragment();
                     ((BaseContainerFragment) getParentFragment()).replaceFragment(homeFragment, false);
-                    homeActivity.getAppbarSize("Document Viewer");
+                    homeActivity.setAppbarTitle("Document Viewer");
                 } else {
                     Toast.makeText(getActivity(), "File Not Renamed", Toast.LENGTH_SHORT).show();
                 }
@@ -400,7 +399,7 @@ public class FileViewFragment extends Fragment {
         if ("al".equals(title)) {
 
             DocMainActivity homeActivity = (DocMainActivity) getActivity();
-            homeActivity.makeAppbarSize("All Documents");
+            homeActivity.setAppbarTitle("All Documents");
 
             // setStatusBarColor exists only from Lollipop, and it takes effect only once
             // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set on the window, so the flag is added first.
@@ -416,7 +415,7 @@ public class FileViewFragment extends Fragment {
 
         } else {
             DocMainActivity homeActivity = (DocMainActivity) getActivity();
-            homeActivity.makeAppbarSize("" + title.toUpperCase() + " Documents");
+            homeActivity.setAppbarTitle("" + title.toUpperCase() + " Documents");
             DocMainActivity d = (DocMainActivity) getActivity();
             d.searchItem.setVisible(true);
             d.searchView.isSearchOpen();

@@ -23,7 +23,7 @@ public class TXTViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_txt_view, container, false);
-        ((DocMainActivity) getActivity()).getAppbarSize(getArguments().getString("name"));
+        ((DocMainActivity) getActivity()).setAppbarTitle(getArguments().getString("name"));
         StringBuilder text = new StringBuilder();
         try (BufferedReader reader = new BufferedReader(new FileReader(getArguments().getString("path")))) {
             String line;
