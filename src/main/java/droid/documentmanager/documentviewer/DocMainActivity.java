@@ -50,7 +50,7 @@ public class DocMainActivity extends AppCompatActivity {
         toolbar.setTitle(title);
     }
 
-    public void backFragment() {
+    public void showBackArrow() {
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
     }
 

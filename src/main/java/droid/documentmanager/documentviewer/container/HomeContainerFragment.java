@@ -58,6 +58,6 @@ public class HomeContainerFragment extends BaseContainerFragment {
         bundle.putString("all_doc", addDocument);
         fragment.setArguments(bundle);
         addFragment(fragment, true);
-        ((DocMainActivity) getActivity()).backFragment();
+        ((DocMainActivity) getActivity()).showBackArrow();
     }
 }

@@ -417,7 +417,7 @@ public class AllDocFragment extends Fragment implements DataAdapter.OnItemClick 
         bundle.putInt("size", size);
         fragment.setArguments(bundle);
         ((BaseContainerFragment) getParentFragment()).addFragment(fragment, true);
-        ((DocMainActivity) getActivity()).backFragment();
+        ((DocMainActivity) getActivity()).showBackArrow();
 
     }
 

@@ -180,7 +180,7 @@ public class FileViewFragment extends Fragment {
 
                 ((BaseContainerFragment) getParentFragment()).addFragment(txtViewFragment, true);
                 DocMainActivity homeActivity = (DocMainActivity) getActivity();
-                homeActivity.backFragment();
+                homeActivity.showBackArrow();
             } else if (path.endsWith(".xls") || path.endsWith(".xlsx")) {
                 target.setDataAndType(Uri.parse(path), "application/vnd.ms-excel");
                 target.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(file)), "application/vnd.ms-excel");
@@ -206,7 +206,7 @@ public class FileViewFragment extends Fragment {
 
                 ((BaseContainerFragment) getParentFragment()).addFragment(pdfViewFragment, true);
                 DocMainActivity homeActivity = (DocMainActivity) getActivity();
-                homeActivity.backFragment();
+                homeActivity.showBackArrow();
             }
 
         }
