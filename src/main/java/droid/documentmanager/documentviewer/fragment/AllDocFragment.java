@@ -345,7 +345,7 @@ public class AllDocFragment extends Fragment implements DataAdapter.OnItemClick 
         openFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         openFile.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         if (docFiles.path.endsWith(".pdf")) {
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getActivity().getWindow();
                 // setStatusBarColor only takes effect when the window draws the system bar
                 // backgrounds.
@@ -358,7 +358,7 @@ public class AllDocFragment extends Fragment implements DataAdapter.OnItemClick 
             docViewScreen(docFiles.path, file, docFiles.date, (int) docFiles.size);
 
         } else if (docFiles.path.endsWith(".doc") || docFiles.path.endsWith(".docx")) {
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getActivity().getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(getResources().getColor(R.color.doc_status_color));
@@ -368,7 +368,7 @@ public class AllDocFragment extends Fragment implements DataAdapter.OnItemClick 
             docViewScreen(docFiles.path, file, docFiles.date, (int) docFiles.size);
 
         } else if (docFiles.path.endsWith(".xls")) {
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getActivity().getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(getResources().getColor(R.color.xls_status_color));
@@ -380,7 +380,7 @@ public class AllDocFragment extends Fragment implements DataAdapter.OnItemClick 
             Log.d("path--Alldoc", "" + docFiles.path);
             docViewScreen(docFiles.path, file, docFiles.date, (int) docFiles.size);
         } else if (docFiles.path.endsWith(".txt")) {
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getActivity().getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(getResources().getColor(R.color.txt_status_color));
@@ -389,7 +389,7 @@ public class AllDocFragment extends Fragment implements DataAdapter.OnItemClick 
             Log.d("path--Alldoc", "" + docFiles.path);
             docViewScreen(docFiles.path, file, docFiles.date, (int) docFiles.size);
         } else if (docFiles.path.endsWith(".ppt") || docFiles.path.endsWith(".pptx")) {
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getActivity().getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(getResources().getColor(R.color.ppt_status_color));
@@ -432,7 +432,7 @@ public class AllDocFragment extends Fragment implements DataAdapter.OnItemClick 
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
