@@ -28,7 +28,7 @@ public class DocMainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.menu_main);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -39,7 +39,7 @@ public class DocMainActivity extends AppCompatActivity {
         // Ready before any fragment's view, since the lists show it and set their listeners.
         searchItem = toolbar.getMenu().findItem(R.id.action_search);
         searchItem.setVisible(false);
-        searchView = (MaterialSearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         searchView.setMenuItem(searchItem);
 
         homeContainerFragment = new HomeContainerFragment();

@@ -87,10 +87,10 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            iv_logo = (ImageView) itemView.findViewById(R.id.iv_logo);
-            tv_file_name = (TextView) itemView.findViewById(R.id.tv_file_name);
-            tv_file_size = (TextView) itemView.findViewById(R.id.tv_file_size);
-            lin_doc = (LinearLayout) itemView.findViewById(R.id.lin_doc);
+            iv_logo = itemView.findViewById(R.id.iv_logo);
+            tv_file_name = itemView.findViewById(R.id.tv_file_name);
+            tv_file_size = itemView.findViewById(R.id.tv_file_size);
+            lin_doc = itemView.findViewById(R.id.lin_doc);
 
             lin_doc.setOnClickListener(new View.OnClickListener() {
                 @Override

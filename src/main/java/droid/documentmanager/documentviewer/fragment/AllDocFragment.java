@@ -78,8 +78,8 @@ public class AllDocFragment extends Fragment implements DataAdapter.OnItemClick 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_all_doc, container, false);
-        flNoFounds = (FrameLayout) view.findViewById(R.id.flNoFounds);
-        recyclerView = (RecyclerView) view.findViewById(R.id.card_recycler_second);
+        flNoFounds = view.findViewById(R.id.flNoFounds);
+        recyclerView = view.findViewById(R.id.card_recycler_second);
         // The fragment must be created with an arguments bundle holding "all_doc". The value
         // selects the scan, sets the title and is passed on to the viewer.
         name = getArguments().getString("all_doc");

@@ -62,16 +62,16 @@ public class FileViewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_file_view, container, false);
-        card_doc_view = (CardView) view.findViewById(R.id.card_doc_view);
+        card_doc_view = view.findViewById(R.id.card_doc_view);
 
-        img_view_doc = (ImageView) view.findViewById(R.id.img_view_doc);
-        lin_open_doc = (LinearLayout) view.findViewById(R.id.lin_open_doc);
-        lin_share = (LinearLayout) view.findViewById(R.id.lin_share);
-        lin_doc_delete = (LinearLayout) view.findViewById(R.id.lin_doc_delete);
-        lin_rename = (LinearLayout) view.findViewById(R.id.lin_rename);
-        lin_info = (LinearLayout) view.findViewById(R.id.lin_info);
+        img_view_doc = view.findViewById(R.id.img_view_doc);
+        lin_open_doc = view.findViewById(R.id.lin_open_doc);
+        lin_share = view.findViewById(R.id.lin_share);
+        lin_doc_delete = view.findViewById(R.id.lin_doc_delete);
+        lin_rename = view.findViewById(R.id.lin_rename);
+        lin_info = view.findViewById(R.id.lin_info);
 
-        tv_doc_name = (TextView) view.findViewById(R.id.tv_doc_name);
+        tv_doc_name = view.findViewById(R.id.tv_doc_name);
 
 
         // The caller must pass all six arguments; getInt returns 0 when "size" is missing, and a
@@ -281,7 +281,7 @@ public class FileViewFragment extends Fragment {
             LayoutInflater layoutInflater = getActivity().getLayoutInflater();
             View dialogView = layoutInflater.inflate(R.layout.rename_dailog, null);
             builder.setView(dialogView);
-            edt_rename = (EditText) dialogView.findViewById(R.id.edt_rename);
+            edt_rename = dialogView.findViewById(R.id.edt_rename);
             edt_rename.setText(name);
 
             builder.setPositiveButton(android.R.string.yes, new RenameConfirmListener());
@@ -343,12 +343,12 @@ public class FileViewFragment extends Fragment {
             View dialogView = layoutInflater.inflate(R.layout.info_dailog, null);
             builder.setView(dialogView);
 
-            tv_info_title = (TextView) dialogView.findViewById(R.id.tv_info_title);
-            tv_info_full_name = (TextView) dialogView.findViewById(R.id.tv_info_full_name);
-            tv_info_path = (TextView) dialogView.findViewById(R.id.tv_info_path);
-            tv_info_date = (TextView) dialogView.findViewById(R.id.tv_info_date);
-            tv_info_size = (TextView) dialogView.findViewById(R.id.tv_info_size);
-            img_info = (ImageView) dialogView.findViewById(R.id.img_info);
+            tv_info_title = dialogView.findViewById(R.id.tv_info_title);
+            tv_info_full_name = dialogView.findViewById(R.id.tv_info_full_name);
+            tv_info_path = dialogView.findViewById(R.id.tv_info_path);
+            tv_info_date = dialogView.findViewById(R.id.tv_info_date);
+            tv_info_size = dialogView.findViewById(R.id.tv_info_size);
+            img_info = dialogView.findViewById(R.id.img_info);
 
 
             // Same extension-to-icon mapping as the header, but keyed on path.

@@ -26,7 +26,7 @@ public class PDFViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pdf_view, container, false);
-        LinearLayout pages = (LinearLayout) view.findViewById(R.id.lin_pdf_pages);
+        LinearLayout pages = view.findViewById(R.id.lin_pdf_pages);
         PDFBoxResourceLoader.init(getActivity().getApplicationContext());
         try (PDDocument document = PDDocument.load(new File(getArguments().getString("path")))) {
             PDFRenderer renderer = new PDFRenderer(document);
