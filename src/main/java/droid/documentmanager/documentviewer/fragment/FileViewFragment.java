@@ -407,24 +407,22 @@ public class FileViewFragment extends Fragment {
                 Window window = getActivity().getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(getResources().getColor(R.color.all_status_color));
-                DocMainActivity d = (DocMainActivity) getActivity();
-                d.toolbar.setBackgroundColor(getResources().getColor(R.color.all_color));
-                d.searchItem.setVisible(true);
-                d.searchView.setVisibility(View.VISIBLE);
+                homeActivity.toolbar.setBackgroundColor(getResources().getColor(R.color.all_color));
+                homeActivity.searchItem.setVisible(true);
+                homeActivity.searchView.setVisibility(View.VISIBLE);
             }
 
         } else {
             DocMainActivity homeActivity = (DocMainActivity) getActivity();
-            homeActivity.setAppbarTitle("" + title.toUpperCase() + " Documents");
-            DocMainActivity d = (DocMainActivity) getActivity();
-            d.searchItem.setVisible(true);
-            d.searchView.isSearchOpen();
-            d.searchView.setVisibility(View.VISIBLE);
+            homeActivity.setAppbarTitle(title.toUpperCase() + " Documents");
+            homeActivity.searchItem.setVisible(true);
+            homeActivity.searchView.isSearchOpen();
+            homeActivity.searchView.setVisibility(View.VISIBLE);
             // The list's own colours come back too, as they do for "al".
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.all_status_color));
             }
-            d.toolbar.setBackgroundColor(getResources().getColor(R.color.all_color));
+            homeActivity.toolbar.setBackgroundColor(getResources().getColor(R.color.all_color));
         }
 
     }
