@@ -94,7 +94,7 @@ public class AllDocFragment extends Fragment implements DataAdapter.OnItemClick 
         // earlier scan.
         docFiles = new ArrayList<>();
         // Scanning starts at the root of external storage.
-        path = new File("" + Environment.getExternalStorageDirectory());
+        path = Environment.getExternalStorageDirectory();
         ((DocMainActivity) getActivity()).searchView.setOnQueryTextListener(new SearchQueryListener());
         ((DocMainActivity) getActivity()).searchView.setOnSearchViewListener(new SearchViewStateListener());
         // The scan runs in the background, and adapter stays null until it finishes and finds at
@@ -260,7 +260,7 @@ public class AllDocFragment extends Fragment implements DataAdapter.OnItemClick 
             File[] listFiles = directory.listFiles();
 
             if (listFiles != null) {
-                for (File child : directory.listFiles()) {
+                for (File child : listFiles) {
 
                     // Anything that is not a regular file is descended into as a directory.
                     if (!child.isFile()) {
@@ -300,7 +300,7 @@ public class AllDocFragment extends Fragment implements DataAdapter.OnItemClick 
         if (directory != null) {
             File[] listFiles = directory.listFiles();
             if (listFiles != null) {
-                for (File child : directory.listFiles()) {
+                for (File child : listFiles) {
                     if (!child.isFile()) {
                         searchDocument(child, name);
                     } else {
@@ -341,9 +341,6 @@ public class AllDocFragment extends Fragment implements DataAdapter.OnItemClick 
         ((DocMainActivity) getActivity()).searchView.closeSearch();
         file = new File(docFiles.path);
         Log.d("Tag", "PATH===" + path);
-        Intent openFile = new Intent(Intent.ACTION_VIEW);
-        openFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        openFile.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         if (docFiles.path.endsWith(".pdf")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getActivity().getWindow();
