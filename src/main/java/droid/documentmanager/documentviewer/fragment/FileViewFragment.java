@@ -134,10 +134,10 @@ public class FileViewFragment extends Fragment {
         lin_info.setOnClickListener(new InfoClickListener());
     }
 
-    public String getFileExt(String ext) {
+    public String getFileExt(String fileName) {
         // Returns the text after the last dot, e.g. "a.b.pdf" gives "pdf". With no dot,
         // lastIndexOf is -1, so the whole string comes back.
-        return ext.substring((ext.lastIndexOf(".") + 1), ext.length());
+        return fileName.substring((fileName.lastIndexOf(".") + 1), fileName.length());
     }
 
     /**
@@ -295,7 +295,7 @@ public class FileViewFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int i) {
 
-                File sdImageMainDirectory = new File(path);
+                File docFile = new File(path);
 
                 Log.d("Tag==", "edt--" + edt_rename.getText());
                 String ext = getFileExt(name);
@@ -306,8 +306,8 @@ public class FileViewFragment extends Fragment {
                 }
                 // The source is rebuilt from the parent of path plus name, so name must be the
                 // file's current name in that directory.
-                File from = new File(sdImageMainDirectory.getParent(), name);
-                File to = new File(sdImageMainDirectory.getParent(), edt_rename.getText().toString());
+                File from = new File(docFile.getParent(), name);
+                File to = new File(docFile.getParent(), edt_rename.getText().toString());
                 // Only a rename that took place leaves this screen; an existing file of the new
                 // name is never replaced, and a failure keeps the screen with a toast.
                 if (!to.exists() && from.renameTo(to)) {
