@@ -97,7 +97,7 @@ public abstract class AppTestBase {
 
     /** The file names of the list on top, in order. */
     protected List<String> rows() {
-        RecyclerView list = (RecyclerView) top().getView().findViewById(R.id.card_recycler_second);
+        RecyclerView list = top().getView().findViewById(R.id.card_recycler_second);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 10000);
         List<String> names = new ArrayList<>();
@@ -109,7 +109,7 @@ public abstract class AppTestBase {
 
     protected View rowView(String name) {
         rows();
-        RecyclerView list = (RecyclerView) top().getView().findViewById(R.id.card_recycler_second);
+        RecyclerView list = top().getView().findViewById(R.id.card_recycler_second);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (((TextView) row.findViewById(R.id.tv_file_name)).getText().toString().equals(name)) {

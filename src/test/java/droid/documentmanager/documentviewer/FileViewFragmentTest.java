@@ -77,7 +77,7 @@ public class FileViewFragmentTest extends AppTestBase {
         }
         openDetail("two.pdf", null);
         tap(R.id.lin_open_doc);
-        LinearLayout pages = (LinearLayout) top().getView().findViewById(R.id.lin_pdf_pages);
+        LinearLayout pages = top().getView().findViewById(R.id.lin_pdf_pages);
         assertEquals(2, pages.getChildCount());
         for (int i = 0; i < 2; i++) {
             Bitmap page = ((BitmapDrawable) ((ImageView) pages.getChildAt(i)).getDrawable()).getBitmap();
@@ -139,7 +139,7 @@ public class FileViewFragmentTest extends AppTestBase {
         File file = openDetail("notes/a.txt", "x");
         File other = file("notes/b.txt", "other");
         tap(R.id.lin_rename);
-        EditText field = (EditText) dialog().findViewById(R.id.edt_rename);
+        EditText field = dialog().findViewById(R.id.edt_rename);
         assertEquals("a.txt", field.getText().toString());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(file.exists());
